@@ -235,10 +235,13 @@ public class EffectManagerTest {
         ring.effects[0].hp = 120;
         ring.effects[0].maxHp = 160;
         assertTrue(this.drawn(ring, 0, 0) > 0);
-        ring.effects[0].hp = -100;
+        ring.effects[0].hp = -3;
         assertEquals(0, this.drawn(ring, 0, 0));
         EffectManager follower = this.cast(17);
         assertTrue(this.drawn(follower, 1, 0) > 0);
+        follower.effects[0].hp = -3;
+        assertEquals(0, this.drawn(follower, 1, 0));
+        follower.effects[0].hp = 120;
         Game.playerIndex = 1;
         assertEquals(0, this.drawn(follower, 1, 0));
     }
