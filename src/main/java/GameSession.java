@@ -85,17 +85,20 @@ public final class GameSession extends Canvas implements Runnable {
      */
     protected synchronized void keyPressed(int keyCode) {
         int action = this.getGameAction(keyCode);
+        // Type 34 is kind 16, whose waves need EffectManager's second constructor, so key 9 alone
+        // casts it.
+        boolean waves = this.player.effectType == 34;
         if (keyCode == KEY_NUM1 || keyCode == KEY_NUM3) {
             this.player.effectType = (byte) ((this.player.effectType + (keyCode == KEY_NUM1 ? 43 : 1)) % 44);
         } else if (keyCode == KEY_NUM9) {
             for (int wave = 0; wave < 4; ++wave) {
                 Game.spawnEffect(0, this.player.effectType, this.player.posX, this.player.posY, 0, 0, wave, 4);
             }
-        } else if (keyCode == KEY_NUM0 && Game.fighters.size() > 1) {
+        } else if (keyCode == KEY_NUM0 && Game.fighters.size() > 1 && !waves) {
             Fighter enemy = (Fighter) Game.fighters.elementAt(1);
             enemy.effectType = this.player.effectType;
             this.effects.addElement(new EffectManager((byte) 1, enemy, 0, 0));
-        } else if (action == FIRE && this.player.shotCooldown == 0) {
+        } else if (action == FIRE && this.player.shotCooldown == 0 && !waves) {
             this.effects.addElement(new EffectManager((byte) 0, this.player, 0, 0));
         } else if (action == UP) {
             this.player.direction = 1;

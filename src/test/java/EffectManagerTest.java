@@ -102,6 +102,7 @@ public class EffectManagerTest {
     @Test
     public void wavesSpreadFromTheOrigin() {
         this.player.effectType = 34;
+        this.session.keyPressed(this.session.getKeyCode(Canvas.FIRE));
         this.session.keyPressed(Canvas.KEY_NUM9);
         assertEquals(4, this.session.effects.size());
         for (int wave = 0; wave < 4; ++wave) {
