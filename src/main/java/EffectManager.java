@@ -702,8 +702,8 @@ public final class EffectManager {
                         effect.dodge--;
                     }
                 }
-                // Positive speeds drop by intellect and stop at zero; negative ones rise by
-                // intellect. luck counts down to 1 like dodge.
+                // Speeds move toward zero by intellect and stop at zero. luck counts down to 1
+                // like dodge.
                 if (effect.luck > 0) {
                     if (effect.attack % effect.luck == 0) {
                         if (effect.strength > 0) {
@@ -714,6 +714,9 @@ public final class EffectManager {
                         }
                         if (effect.strength < 0) {
                             effect.strength += effect.intellect;
+                            if (effect.strength > 0) {
+                                effect.strength = 0;
+                            }
                         }
                         if (effect.agility > 0) {
                             effect.agility -= effect.intellect;
@@ -723,6 +726,9 @@ public final class EffectManager {
                         }
                         if (effect.agility < 0) {
                             effect.agility += effect.intellect;
+                            if (effect.agility > 0) {
+                                effect.agility = 0;
+                            }
                         }
                     }
                     if (effect.luck > 1) {
@@ -875,14 +881,16 @@ public final class EffectManager {
                 ++doneCount;
             }
             // Reached only once every record has been counted as done. It marks the manager
-            // finished and releases the current record's sprite.
+            // finished and releases the sprite of each record.
             if (doneCount < this.effects.length) continue;
             this.finished = true;
-            Attributes d;
-            (d = this.effects[idx]).attack = 0;
-            d.owner.release();
-            d.owner = null;
-            this.effects[idx] = null;
+            for (int done = 0; done < this.effects.length; ++done) {
+                Attributes d;
+                (d = this.effects[done]).attack = 0;
+                d.owner.release();
+                d.owner = null;
+                this.effects[done] = null;
+            }
         }
     }
 

@@ -125,13 +125,20 @@ public class EffectManagerTest {
         Attributes slowing = this.cast(7).effects[0];
         this.frames(1);
         assertEquals(-17, slowing.agility);
-        this.frames(24);
+        this.frames(7);
+        assertEquals(0, slowing.agility);
+        this.frames(17);
         assertTrue(shot.finished);
         assertFalse(this.session.effects.contains(shot));
         assertEquals(null, record.owner);
         EffectManager burst = this.cast(30);
         this.frames(8);
         assertTrue(burst.finished);
+        EffectManager spiral = this.cast(2);
+        Sprite first = spiral.effects[0].owner;
+        this.frames(26);
+        assertTrue(spiral.finished);
+        assertEquals(null, first.image);
     }
 
     @Test
