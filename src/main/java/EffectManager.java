@@ -13,7 +13,7 @@ public final class EffectManager {
      * index or takes it modulo 24 for this.
      */
     private static short[] sinTable = {0, 256, 500, 707, 866, 966, 1000, 966, 866, 707, 500, 256, 0, -256, -500, -707, -866, -966, -1000, -966, -866, -707, -500, -256};
-    private Fighter game;
+    private Fighter caster;
     Attributes[] effects;
     boolean finished;
     private boolean destroyOnHit;
@@ -25,20 +25,20 @@ public final class EffectManager {
     private byte facing;
     private byte type;
     private byte savedState;
-    private byte strength;
+    private byte shieldTime;
 
     /**
      * Uses the caster's position as the origin. wave and waveSize stay 0, so this constructor
      * cannot place kind-16 effects.
      */
-    public EffectManager(byte mode, Fighter game, int extra1, int extra2) {
+    public EffectManager(byte mode, Fighter caster, int extra1, int extra2) {
         byte[] bytes = new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
         this.mode = mode;
-        this.game = game;
+        this.caster = caster;
         this.finished = false;
-        this.type = game.effectType;
-        this.originX = game.posX;
-        this.originY = game.posY;
+        this.type = caster.effectType;
+        this.originX = caster.posX;
+        this.originY = caster.posY;
         this.buildEffects();
     }
 
@@ -46,12 +46,12 @@ public final class EffectManager {
      * Takes an explicit origin, plus the wave index and wave count used to spread kind-16 effects
      * across the screen.
      */
-    public EffectManager(byte mode, Fighter game, int originX, int originY, int extra1, int extra2, int wave, int waveSize) {
+    public EffectManager(byte mode, Fighter caster, int originX, int originY, int extra1, int extra2, int wave, int waveSize) {
         byte[] bytes = new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
         this.mode = mode;
-        this.game = game;
+        this.caster = caster;
         this.finished = false;
-        this.type = game.effectType;
+        this.type = caster.effectType;
         this.originX = originX;
         this.originY = originY;
         this.wave = wave;
@@ -71,7 +71,7 @@ public final class EffectManager {
         int spriteIndex = Game.effectValue(this.type, 13);
         if (this.type < Game.effectTable.length) {
             if (Game.effectValue(this.type, 11) == 4) {
-                effect.owner.spriteKind = (byte) (this.game.direction - 1 + spriteIndex);
+                effect.owner.spriteKind = (byte) (this.caster.direction - 1 + spriteIndex);
             } else {
                 effect.owner.spriteKind = (byte) spriteIndex;
             }
@@ -85,7 +85,7 @@ public final class EffectManager {
         } else {
             this.destroyOnHit = false;
         }
-        this.strength = (byte) Game.effectValue(this.type, 21);
+        this.shieldTime = (byte) Game.effectValue(this.type, 21);
         effect.owner.animId = (byte) Game.effectValue(this.type, 10);
         byte rank;
         // Only a value of 1 is copied; any other value leaves the record's rank unchanged.
@@ -101,8 +101,8 @@ public final class EffectManager {
     private Attributes createBaseEffect(int extra) {
         Attributes effect = new Attributes();
         this.setupSprite(effect);
-        effect.hp = this.game.posX + Game.randomRange(-10, 10);
-        effect.maxHp = this.game.posY;
+        effect.hp = this.caster.posX + Game.randomRange(-10, 10);
+        effect.maxHp = this.caster.posY;
         effect.strength = 0;
         effect.agility = -2;
         effect.intellect = 0;
@@ -122,7 +122,7 @@ public final class EffectManager {
         // The 20-pixel spawn offset only feeds the projectile kinds 0, 8, 9 and 10. With direction
         // 3, dx is 20, so the shot starts at posX - 20 and angle 3 sends it left, ahead of the
         // caster.
-        switch (this.game.direction) {
+        switch (this.caster.direction) {
             case 1:
                 dy = 20;
                 break;
@@ -148,8 +148,8 @@ public final class EffectManager {
                 break;
             case 1:
                 effect = new Attributes();
-                effect.hp = this.game.posX;
-                effect.maxHp = this.game.posY;
+                effect.hp = this.caster.posX;
+                effect.maxHp = this.caster.posY;
                 effect.strength = 0;
                 effect.agility = 0;
                 effect.attack = 50;
@@ -157,8 +157,8 @@ public final class EffectManager {
                 break;
             case 2:
                 effect = new Attributes();
-                effect.hp = this.game.posX - this.game.offsetX + Game.randomRange(-(GameConfig.screenWidth / 2), GameConfig.screenWidth);
-                effect.maxHp = this.game.posY - this.game.offsetY;
+                effect.hp = this.caster.posX - this.caster.offsetX + Game.randomRange(-(GameConfig.screenWidth / 2), GameConfig.screenWidth);
+                effect.maxHp = this.caster.posY - this.caster.offsetY;
                 effect.agility = (byte) Game.randomRange(10, 20);
                 effect.strength = (byte) Game.randomRange(1, 12);
                 // Lifetime is capped near the frames needed to fall the screen height: with
@@ -170,8 +170,8 @@ public final class EffectManager {
             case 3:
             case 7:
                 effect = new Attributes();
-                int currentX = this.originX + this.game.spawnOffsetX;
-                int currentY = this.originY + offsetY + this.game.height;
+                int currentX = this.originX + this.caster.spawnOffsetX;
+                int currentY = this.originY + offsetY + this.caster.height;
                 effect.hp = currentX;
                 effect.maxHp = currentY;
                 effect.attack = 70;
@@ -179,8 +179,8 @@ public final class EffectManager {
                 break;
             case 4:
                 effect = new Attributes();
-                effect.hp = this.game.posX - this.game.offsetX + Game.randomRange(0, GameConfig.screenWidth);
-                effect.maxHp = this.game.posY - this.game.offsetY + GameConfig.screenHeight - 20;
+                effect.hp = this.caster.posX - this.caster.offsetX + Game.randomRange(0, GameConfig.screenWidth);
+                effect.maxHp = this.caster.posY - this.caster.offsetY + GameConfig.screenHeight - 20;
                 effect.agility = -1;
                 effect.strength = 0;
                 effect.attack = (byte) Game.randomRange(20, 35);
@@ -200,8 +200,8 @@ public final class EffectManager {
                 // is 2 × 60 - 30 = 90 past the caster's screen x, and each wave starts 10 pixels
                 // higher. waveSize must be nonzero, so this kind needs the constructor that sets
                 // it.
-                effect.hp = this.game.posX - this.game.offsetX + this.wave * (GameConfig.screenWidth / this.waveSize) - 30;
-                effect.maxHp = this.game.posY - this.game.offsetY - this.wave * 10 + Game.randomRange(-15, 15);
+                effect.hp = this.caster.posX - this.caster.offsetX + this.wave * (GameConfig.screenWidth / this.waveSize) - 30;
+                effect.maxHp = this.caster.posY - this.caster.offsetY - this.wave * 10 + Game.randomRange(-15, 15);
                 effect.agility = (byte) Game.randomRange(15, 17);
                 effect.strength = (byte) Game.randomRange(2, 4);
                 effect.attack = (byte) Game.randomRange(20, 30);
@@ -216,10 +216,10 @@ public final class EffectManager {
                 break;
             case 19:
                 effect = new Attributes();
-                effect.hp = this.game.posX - this.game.offsetX - 20;
+                effect.hp = this.caster.posX - this.caster.offsetX - 20;
                 // With screenHeight 320 this spans 0..256 minus 106, so the start lies from about
                 // 106 above to 150 below the caster.
-                effect.maxHp = this.game.posY - this.game.offsetY + Game.randomRange(0, GameConfig.screenHeight - GameConfig.screenHeight / 5) - GameConfig.screenHeight / 3;
+                effect.maxHp = this.caster.posY - this.caster.offsetY + Game.randomRange(0, GameConfig.screenHeight - GameConfig.screenHeight / 5) - GameConfig.screenHeight / 3;
                 effect.agility = (byte) Game.randomRange(10, 30);
                 effect.strength = 30;
                 effect.attack = (byte) Game.randomRange(20, 35);
@@ -227,8 +227,8 @@ public final class EffectManager {
                 break;
             case 20:
                 effect = new Attributes();
-                effect.hp = this.game.posX;
-                effect.maxHp = this.game.posY - 20;
+                effect.hp = this.caster.posX;
+                effect.maxHp = this.caster.posY - 20;
                 effect.strength = (byte) Game.randomRange(-15, 15);
                 effect.agility = (byte) Game.randomRange(-15, 15);
                 // Keep both velocity components at least 4 away from zero
@@ -343,8 +343,8 @@ public final class EffectManager {
                 velY = speed * 9 / 5;
         }
         // Offsets are subtracted, so a positive offsetX starts the effect left of the caster.
-        effect.hp = this.game.posX - offsetX;
-        effect.maxHp = this.game.posY - offsetY;
+        effect.hp = this.caster.posX - offsetX;
+        effect.maxHp = this.caster.posY - offsetY;
         // Velocities are stored as bytes, so 2 × speed must stay within -128..127.
         effect.strength = (byte) velX;
         effect.agility = (byte) velY;
@@ -370,20 +370,20 @@ public final class EffectManager {
      */
     private void buildEffects() {
         byte savedDirection;
-        switch (savedDirection = this.game.direction) {
+        switch (savedDirection = this.caster.direction) {
             case 1:
-                this.game.direction = 1;
+                this.caster.direction = 1;
                 break;
             case 2:
-                this.game.direction = 2;
+                this.caster.direction = 2;
                 break;
             case 3:
-                this.game.direction = 3;
+                this.caster.direction = 3;
                 break;
             case 4:
-                this.game.direction = 4;
+                this.caster.direction = 4;
         }
-        this.facing = this.game.direction;
+        this.facing = this.caster.direction;
         int kindId = 0;
         if (this.type < Game.players[Game.playerIndex].spawnTable.length) {
             kindId = Game.effectValue(this.type, 7);
@@ -508,8 +508,8 @@ public final class EffectManager {
         }
         // Restores the direction read at the start; savedState is later passed to targets this
         // effect hits.
-        this.game.direction = savedDirection;
-        this.savedState = this.game.duration;
+        this.caster.direction = savedDirection;
+        this.savedState = this.caster.duration;
     }
 
     /**
@@ -568,14 +568,14 @@ public final class EffectManager {
                         if (self.type != 4 || effect.owner.frame != 5) break;
                         // On frame 5 of type 4, the caster regains energy: energyRegen × 10, or
                         // column 3 when the caster is on side 0, capped at maxEnergy.
-                        int regen = self.game.energyRegen * 10;
-                        if (self.game.side == 0) {
+                        int regen = self.caster.energyRegen * 10;
+                        if (self.caster.side == 0) {
                             regen = Game.effectValue(self.type, 3);
                         }
-                        self.game.energy += regen;
-                        Game.applyDamage(self.game, regen);
-                        if (self.game.energy <= self.game.maxEnergy) break;
-                        self.game.energy = self.game.maxEnergy;
+                        self.caster.energy += regen;
+                        Game.applyDamage(self.caster, regen);
+                        if (self.caster.energy <= self.caster.maxEnergy) break;
+                        self.caster.energy = self.caster.maxEnergy;
                         break;
                     case 8:
                         effect.hp += effect.strength;
@@ -623,9 +623,9 @@ public final class EffectManager {
                     case 11:
                         // Follows the caster; its lifetime is cut to zero once the caster's energy
                         // reaches 0.
-                        effect.hp = self.game.posX;
-                        effect.maxHp = self.game.posY + self.game.height - 20;
-                        if (self.game.energy > 0) break;
+                        effect.hp = self.caster.posX;
+                        effect.maxHp = self.caster.posY + self.caster.height - 20;
+                        if (self.caster.energy > 0) break;
                         effect.attack = 0;
                         break;
                     case 13:
@@ -764,9 +764,9 @@ public final class EffectManager {
                         other.state = 4;
                         other.frame = 0;
                         other.phase = 0;
-                        other.projectileSeed = this.game.seed;
-                        other.facing = this.game.direction;
-                        int damage = Game.calcDamage(this.game, other, this.type);
+                        other.projectileSeed = this.caster.seed;
+                        other.facing = this.caster.direction;
+                        int damage = Game.calcDamage(this.caster, other, this.type);
                         // Target energy is clamped at 0.
                         if ((other.energy -= damage) < 0) {
                             other.energy = 0;
@@ -780,22 +780,20 @@ public final class EffectManager {
                     // count in gameState 11.
                     for (int j = 1; j < Game.fighters.size(); ++j) {
                         Fighter other;
-                        int targetY2;
-                        int targetX2;
+                        int attackX;
+                        int attackY;
                         if (Game.isHittable(other = (Fighter) Game.fighters.elementAt(j)) && other.hitboxes != null && Game.gameState == 11) {
-                            // targetY2 holds the x coordinate of the attack box and targetX2 the
-                            // y.
-                            targetY2 = this.effects[idx].hp + Game.cameraX + this.effects[idx].owner.hitboxes.attackBox.x;
-                            targetX2 = this.effects[idx].maxHp + Game.cameraY + this.effects[idx].owner.hitboxes.attackBox.y;
-                            short ahh = this.effects[idx].owner.hitboxes.attackBox.w;
-                            short adw = this.effects[idx].owner.hitboxes.attackBox.h;
-                            int playerCenterX = other.posX + Game.cameraX + other.hitboxes.hurtBox.x;
-                            int playerCenterY = other.posY + Game.cameraY + other.hitboxes.hurtBox.y;
-                            short phw = other.hitboxes.hurtBox.w;
-                            short phh = other.hitboxes.hurtBox.h;
+                            attackX = this.effects[idx].hp + Game.cameraX + this.effects[idx].owner.hitboxes.attackBox.x;
+                            attackY = this.effects[idx].maxHp + Game.cameraY + this.effects[idx].owner.hitboxes.attackBox.y;
+                            short attackW = this.effects[idx].owner.hitboxes.attackBox.w;
+                            short attackH = this.effects[idx].owner.hitboxes.attackBox.h;
+                            int hurtX = other.posX + Game.cameraX + other.hitboxes.hurtBox.x;
+                            int hurtY = other.posY + Game.cameraY + other.hitboxes.hurtBox.y;
+                            short hurtW = other.hitboxes.hurtBox.w;
+                            short hurtH = other.hitboxes.hurtBox.h;
                             // Only kind 1 targets are hit, and never by kind-2 records or by
                             // records flagged alive.
-                            if (other.kind == 1 && this.effects[idx].mana != 2 && this.effects[idx].owner.hitboxes.hitEnabled && !other.isInvulnerable() && Game.boxesOverlap(targetY2, targetX2, ahh, adw, playerCenterX, playerCenterY, phw, phh) && !this.effects[idx].alive) {
+                            if (other.kind == 1 && this.effects[idx].mana != 2 && this.effects[idx].owner.hitboxes.hitEnabled && !other.isInvulnerable() && Game.boxesOverlap(attackX, attackY, attackW, attackH, hurtX, hurtY, hurtW, hurtH) && !this.effects[idx].alive) {
                                 // Each hit adds 6 rage, capped at 100.
                                 other.rage += 6;
                                 if (other.rage > 100) {
@@ -822,26 +820,26 @@ public final class EffectManager {
                                     // A running shield is not extended; a new one is set only once
                                     // the old one has run out.
                                     if (other.shieldTime <= 0) {
-                                        other.shieldTime = this.strength;
+                                        other.shieldTime = this.shieldTime;
                                     }
                                     other.facing = this.facing;
                                     other.launched = true;
                                     other.prevDuration = other.duration;
                                     other.savedState = this.savedState;
-                                    other.sourceType = this.game.effectType;
+                                    other.sourceType = this.caster.effectType;
                                     if (!other.fixedDuration) {
                                         other.duration = 20;
                                     }
                                     other.state = 4;
                                     other.frame = 0;
                                     other.phase = 0;
-                                    other.projectileSeed = this.game.seed;
+                                    other.projectileSeed = this.caster.seed;
                                     // Damage is computed from the current player rather than the
                                     // caster, and energy drops only while the caster still has
                                     // energy.
                                     int damage = Game.calcDamage(Game.players[Game.playerIndex], other, this.type);
                                     Game.applyDamage(other, damage);
-                                    if (damage > 0 && this.game.energy > 0) {
+                                    if (damage > 0 && this.caster.energy > 0) {
                                         other.energy -= damage;
                                         other.refresh();
                                     }
@@ -869,7 +867,7 @@ public final class EffectManager {
                 EffectManager self2 = this;
                 switch (finishing.mana) {
                     case 2: {
-                        self2.game.startAnimation(36, finishing.hp, finishing.maxHp, 0, 1, 1, 1);
+                        self2.caster.startAnimation(36, finishing.hp, finishing.maxHp, 0, 1, 1, 1);
                         Game.playSound(2, 4);
                         // Spawns a follow-up effect about 60% of the time.
                         if (Game.randomRange(0, 100) <= 60) {
@@ -916,8 +914,8 @@ public final class EffectManager {
                 if (this.effects[idx].attack < this.effects[idx].defense - 3 && Game.isVisible(this.effects[idx].hp, this.effects[idx].maxHp)) {
                     this.effects[idx].owner.draw(graphics, this.effects[idx].hp + offsetX, this.effects[idx].maxHp + offsetY);
                 }
-                int cx = this.game.posX + Game.cameraX + 6;
-                int cy = this.game.posY + Game.cameraY - 6;
+                int cx = this.caster.posX + Game.cameraX + 6;
+                int cy = this.caster.posY + Game.cameraY - 6;
                 int color = 16774656;
                 int baseSize = 30;
                 int y = cy;
