@@ -32,7 +32,6 @@ public final class EffectManager {
      * cannot place kind-16 effects.
      */
     public EffectManager(byte mode, Fighter caster, int extra1, int extra2) {
-        byte[] bytes = new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
         this.mode = mode;
         this.caster = caster;
         this.finished = false;
@@ -47,7 +46,6 @@ public final class EffectManager {
      * across the screen.
      */
     public EffectManager(byte mode, Fighter caster, int originX, int originY, int extra1, int extra2, int wave, int waveSize) {
-        byte[] bytes = new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
         this.mode = mode;
         this.caster = caster;
         this.finished = false;
@@ -116,7 +114,6 @@ public final class EffectManager {
      */
     private Attributes createEffect(int angle, int extra, int offsetY, int kind) {
         Attributes effect = new Attributes();
-        Object placeholder = null;
         int dx = 0;
         int dy = 0;
         // The 20-pixel spawn offset only feeds the projectile kinds 0, 8, 9 and 10. With direction
@@ -141,9 +138,9 @@ public final class EffectManager {
             case 9:
             case 10:
                 if (this.type == 1) {
-                    effect = this.createProjectile(angle, 0 + dx, offsetY + dy, 6, 0);
+                    effect = this.createProjectile(angle, dx, offsetY + dy, 6, 0);
                 } else {
-                    effect = this.createProjectile(angle, 0 + dx, offsetY + dy, 1, 1);
+                    effect = this.createProjectile(angle, dx, offsetY + dy, 1, 1);
                 }
                 break;
             case 1:
@@ -164,16 +161,14 @@ public final class EffectManager {
                 // Lifetime is capped near the frames needed to fall the screen height: with
                 // screenHeight 320 and agility 16, it is at most 20. agility is at least 10, so
                 // the division never hits zero.
-                effect.attack = (byte) Game.randomRange(1, GameConfig.screenHeight / effect.agility);
+                effect.attack = Game.randomRange(1, GameConfig.screenHeight / effect.agility);
                 this.setupSprite(effect);
                 break;
             case 3:
             case 7:
                 effect = new Attributes();
-                int currentX = this.originX + this.caster.spawnOffsetX;
-                int currentY = this.originY + offsetY + this.caster.height;
-                effect.hp = currentX;
-                effect.maxHp = currentY;
+                effect.hp = this.originX + this.caster.spawnOffsetX;
+                effect.maxHp = this.originY + offsetY + this.caster.height;
                 effect.attack = 70;
                 this.setupSprite(effect);
                 break;
@@ -183,7 +178,7 @@ public final class EffectManager {
                 effect.maxHp = this.caster.posY - this.caster.offsetY + GameConfig.screenHeight - 20;
                 effect.agility = -1;
                 effect.strength = 0;
-                effect.attack = (byte) Game.randomRange(20, 35);
+                effect.attack = Game.randomRange(20, 35);
                 // stamina -2 with dodge 5 makes update grow both speeds by 2 in magnitude on
                 // frames where the lifetime divides by dodge, so the rise speeds up.
                 effect.stamina = -2;
@@ -204,7 +199,7 @@ public final class EffectManager {
                 effect.maxHp = this.caster.posY - this.caster.offsetY - this.wave * 10 + Game.randomRange(-15, 15);
                 effect.agility = (byte) Game.randomRange(15, 17);
                 effect.strength = (byte) Game.randomRange(2, 4);
-                effect.attack = (byte) Game.randomRange(20, 30);
+                effect.attack = Game.randomRange(20, 30);
                 // critRate counts zigzag steps and resistance is their period in update;
                 // resistance must stay nonzero.
                 effect.critRate = 0;
@@ -222,7 +217,7 @@ public final class EffectManager {
                 effect.maxHp = this.caster.posY - this.caster.offsetY + Game.randomRange(0, GameConfig.screenHeight - GameConfig.screenHeight / 5) - GameConfig.screenHeight / 3;
                 effect.agility = (byte) Game.randomRange(10, 30);
                 effect.strength = 30;
-                effect.attack = (byte) Game.randomRange(20, 35);
+                effect.attack = Game.randomRange(20, 35);
                 this.setupSprite(effect);
                 break;
             case 20:
@@ -251,12 +246,10 @@ public final class EffectManager {
         // Mode 1 halves any velocity component above 2 in magnitude. Division truncates toward
         // zero, so -7 becomes -3, while -2..2 stay as they are.
         if (this.mode == 1) {
-            int absX = Math.abs(effect.strength);
-            int absY = Math.abs(effect.agility);
-            if (absX > 2) {
+            if (Math.abs(effect.strength) > 2) {
                 effect.strength /= 2;
             }
-            if (absY > 2) {
+            if (Math.abs(effect.agility) > 2) {
                 effect.agility /= 2;
             }
         }
@@ -535,7 +528,6 @@ public final class EffectManager {
                 int absX;
                 int absY;
                 Attributes effect = this.effects[idx];
-                EffectManager self = this;
                 switch (effect.mana) {
                     case 0:
                     case 2:
@@ -548,8 +540,8 @@ public final class EffectManager {
                     case 1:
                         // Circles the origin at radius speed, stepping one table index (15
                         // degrees) backward per frame and wrapping from 0 to 23.
-                        effect.hp = self.originX + effect.speed * cosTable[effect.level % 24] / 1000;
-                        effect.maxHp = self.originY + effect.speed * sinTable[effect.level % 24] / 1000;
+                        effect.hp = this.originX + effect.speed * cosTable[effect.level % 24] / 1000;
+                        effect.maxHp = this.originY + effect.speed * sinTable[effect.level % 24] / 1000;
                         effect.level--;
                         if (effect.level < 0) {
                             effect.level = 23;
@@ -565,17 +557,17 @@ public final class EffectManager {
                         if (effect.owner.frame >= effect.owner.frameCount - 1) {
                             effect.attack = 2;
                         }
-                        if (self.type != 4 || effect.owner.frame != 5) break;
+                        if (this.type != 4 || effect.owner.frame != 5) break;
                         // On frame 5 of type 4, the caster regains energy: energyRegen × 10, or
                         // column 3 when the caster is on side 0, capped at maxEnergy.
-                        int regen = self.caster.energyRegen * 10;
-                        if (self.caster.side == 0) {
-                            regen = Game.effectValue(self.type, 3);
+                        int regen = this.caster.energyRegen * 10;
+                        if (this.caster.side == 0) {
+                            regen = Game.effectValue(this.type, 3);
                         }
-                        self.caster.energy += regen;
-                        Game.applyDamage(self.caster, regen);
-                        if (self.caster.energy <= self.caster.maxEnergy) break;
-                        self.caster.energy = self.caster.maxEnergy;
+                        this.caster.energy += regen;
+                        Game.applyDamage(this.caster, regen);
+                        if (this.caster.energy <= this.caster.maxEnergy) break;
+                        this.caster.energy = this.caster.maxEnergy;
                         break;
                     case 8:
                         effect.hp += effect.strength;
@@ -604,16 +596,16 @@ public final class EffectManager {
                         if (absY == 0) {
                             absY = absX;
                         }
-                        if (effect.hp < self.originX) {
+                        if (effect.hp < this.originX) {
                             effect.hp += absX;
                         }
-                        if (effect.hp > self.originX) {
+                        if (effect.hp > this.originX) {
                             effect.hp -= absX;
                         }
-                        if (effect.maxHp < self.originY) {
+                        if (effect.maxHp < this.originY) {
                             effect.maxHp += absY;
                         }
-                        if (effect.maxHp <= self.originY) break;
+                        if (effect.maxHp <= this.originY) break;
                         effect.maxHp -= absY;
                         break;
                     case 10:
@@ -623,17 +615,17 @@ public final class EffectManager {
                     case 11:
                         // Follows the caster; its lifetime is cut to zero once the caster's energy
                         // reaches 0.
-                        effect.hp = self.caster.posX;
-                        effect.maxHp = self.caster.posY + self.caster.height - 20;
-                        if (self.caster.energy > 0) break;
+                        effect.hp = this.caster.posX;
+                        effect.maxHp = this.caster.posY + this.caster.height - 20;
+                        if (this.caster.energy > 0) break;
                         effect.attack = 0;
                         break;
                     case 13:
                         // This spirals outward: the radius, speed × 10 / 2 pixels, grows by 5
                         // pixels a frame while the index steps backward. This case indexes without
                         // % 24, so level must stay in 0..23, as the wrap below keeps it.
-                        effect.hp = self.originX + (effect.speed * 10) * cosTable[effect.level] / 2000;
-                        effect.maxHp = self.originY - 20 + ((effect.speed * 10) * sinTable[effect.level] / 2000);
+                        effect.hp = this.originX + (effect.speed * 10) * cosTable[effect.level] / 2000;
+                        effect.maxHp = this.originY - 20 + ((effect.speed * 10) * sinTable[effect.level] / 2000);
                         effect.level--;
                         if (effect.level < 0) {
                             effect.level = 23;
@@ -643,8 +635,8 @@ public final class EffectManager {
                     case 14:
                         // Same spiral growth, turning the other way; % 24 keeps the ever-growing
                         // level inside the tables.
-                        effect.hp = self.originX + (effect.speed * 10) * cosTable[effect.level % 24] / 2000;
-                        effect.maxHp = self.originY + (effect.speed * 10) * sinTable[effect.level % 24] / 2000;
+                        effect.hp = this.originX + (effect.speed * 10) * cosTable[effect.level % 24] / 2000;
+                        effect.maxHp = this.originY + (effect.speed * 10) * sinTable[effect.level % 24] / 2000;
                         ++effect.level;
                         ++effect.speed;
                         break;
@@ -675,8 +667,8 @@ public final class EffectManager {
                     case 17:
                         // Holds a fixed orbit until the animation reaches its last frame, then
                         // ends the same way as kind 7.
-                        effect.hp = self.originX + (effect.speed * 10) * cosTable[effect.level % 24] / 2000;
-                        effect.maxHp = self.originY + (effect.speed * 10) * sinTable[effect.level % 24] / 2000;
+                        effect.hp = this.originX + (effect.speed * 10) * cosTable[effect.level % 24] / 2000;
+                        effect.maxHp = this.originY + (effect.speed * 10) * sinTable[effect.level % 24] / 2000;
                         if (effect.owner.frame < effect.owner.frameCount - 1) break;
                         effect.attack = 2;
                 }
@@ -864,10 +856,9 @@ public final class EffectManager {
                 // left.
                 if (this.effects[idx].attack != 1) continue;
                 Attributes finishing = this.effects[idx];
-                EffectManager self2 = this;
                 switch (finishing.mana) {
                     case 2: {
-                        self2.caster.startAnimation(36, finishing.hp, finishing.maxHp, 0, 1, 1, 1);
+                        this.caster.startAnimation(36, finishing.hp, finishing.maxHp, 0, 1, 1, 1);
                         Game.playSound(2, 4);
                         // Spawns a follow-up effect about 60% of the time.
                         if (Game.randomRange(0, 100) <= 60) {
@@ -917,18 +908,14 @@ public final class EffectManager {
                 int cx = this.caster.posX + Game.cameraX + 6;
                 int cy = this.caster.posY + Game.cameraY - 6;
                 int color = 16774656;
-                int baseSize = 30;
-                int y = cy;
-                int x = cx;
-                Graphics target = graphics;
                 int pulse;
                 // Expanding ring around the caster, restarting every 20 frames
                 int diameter = (pulse = Game.frameCounter % 20 + 1) * 30;
-                target.setColor(color);
+                graphics.setColor(color);
                 if (!GameConfig.variant.equals("08")) {
                     // pulse runs from 1 to 20, so the diameter goes from 30 to 600 pixels.
-                    // Subtracting half the diameter keeps the ring centred on x and y.
-                    target.drawArc(x - (diameter >> 1), y - (diameter >> 1), diameter, diameter, 0, 360);
+                    // Subtracting half the diameter keeps the ring centred on cx and cy.
+                    graphics.drawArc(cx - (diameter >> 1), cy - (diameter >> 1), diameter, diameter, 0, 360);
                 }
             } else if (Game.isVisible(this.effects[idx].hp, this.effects[idx].maxHp) && (this.effects[idx].mana != 11 || Game.playerIndex == 0)) {
                 // Kind 11 records are drawn only when playerIndex is 0.
