@@ -1,24 +1,23 @@
 /**
- * One effect record, used as a moving object as EffectManager's class comment says; owner is its
- * sprite.
+ * One effect record, used as a moving object as EffectManager's class comment says.
  */
 public final class Attributes {
-    Sprite owner;
-    int hp;
-    int maxHp;
-    byte strength;
-    byte agility;
-    byte intellect;
-    byte stamina;
-    byte dodge;
-    byte luck;
-    int attack;
-    int defense;
-    int level;
-    int speed;
-    int critRate;
-    int resistance;
-    byte mana;
-    byte rank;
+    Sprite sprite;
+    int x;
+    int y;
+    byte velX;
+    byte velY;
+    byte slowdown;
+    byte speedChange;
+    byte speedChangePeriod;
+    byte slowdownPeriod;
+    int lifetime;
+    int startLifetime;
+    int angleIndex;
+    int radius;
+    int zigzagStep;
+    int zigzagPeriod;
+    byte kind;
+    byte layer;
     boolean alive;
 }

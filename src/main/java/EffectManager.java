@@ -1,9 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Each effect is an Attributes record used as a moving object: hp and maxHp hold its x and y,
- * strength and agility its x and y velocity, attack the frames it has left, defense its starting
- * lifetime, and mana the movement kind that update and draw switch on.
+ * Each effect is an Attributes record used as a moving object: lifetime counts the frames it has
+ * left, and kind is the movement kind that update and draw switch on.
  */
 public final class EffectManager {
     // Cosine and sine lookup tables in 15-degree steps, scaled by 1000.
@@ -65,16 +64,16 @@ public final class EffectManager {
      * effectTable use the type itself as the kind.
      */
     private void setupSprite(Attributes effect) {
-        effect.owner = new Sprite("/ex1.png", "/ex1.crd", true);
+        effect.sprite = new Sprite("/ex1.png", "/ex1.crd", true);
         int spriteIndex = Game.effectValue(this.type, 13);
         if (this.type < Game.effectTable.length) {
             if (Game.effectValue(this.type, 11) == 4) {
-                effect.owner.spriteKind = (byte) (this.caster.direction - 1 + spriteIndex);
+                effect.sprite.spriteKind = (byte) (this.caster.direction - 1 + spriteIndex);
             } else {
-                effect.owner.spriteKind = (byte) spriteIndex;
+                effect.sprite.spriteKind = (byte) spriteIndex;
             }
         } else {
-            effect.owner.spriteKind = this.type;
+            effect.sprite.spriteKind = this.type;
         }
         // These manager-wide fields are rewritten on every call; all records share one type, so
         // every call sets the same values.
@@ -84,11 +83,11 @@ public final class EffectManager {
             this.destroyOnHit = false;
         }
         this.shieldTime = (byte) Game.effectValue(this.type, 21);
-        effect.owner.animId = (byte) Game.effectValue(this.type, 10);
-        byte rank;
-        // Only a value of 1 is copied; any other value leaves the record's rank unchanged.
-        if ((rank = (byte) Game.effectValue(this.type, 19)) == 1) {
-            effect.rank = rank;
+        effect.sprite.animId = (byte) Game.effectValue(this.type, 10);
+        byte layer;
+        // Only a value of 1 is copied; any other value leaves the record's layer unchanged.
+        if ((layer = (byte) Game.effectValue(this.type, 19)) == 1) {
+            effect.layer = layer;
         }
     }
 
@@ -99,12 +98,12 @@ public final class EffectManager {
     private Attributes createBaseEffect(int extra) {
         Attributes effect = new Attributes();
         this.setupSprite(effect);
-        effect.hp = this.caster.posX + Game.randomRange(-10, 10);
-        effect.maxHp = this.caster.posY;
-        effect.strength = 0;
-        effect.agility = -2;
-        effect.intellect = 0;
-        effect.attack = 20;
+        effect.x = this.caster.posX + Game.randomRange(-10, 10);
+        effect.y = this.caster.posY;
+        effect.velX = 0;
+        effect.velY = -2;
+        effect.slowdown = 0;
+        effect.lifetime = 20;
         return effect;
     }
 
@@ -145,44 +144,45 @@ public final class EffectManager {
                 break;
             case 1:
                 effect = new Attributes();
-                effect.hp = this.caster.posX;
-                effect.maxHp = this.caster.posY;
-                effect.strength = 0;
-                effect.agility = 0;
-                effect.attack = 50;
+                effect.x = this.caster.posX;
+                effect.y = this.caster.posY;
+                effect.velX = 0;
+                effect.velY = 0;
+                effect.lifetime = 50;
                 this.setupSprite(effect);
                 break;
             case 2:
                 effect = new Attributes();
-                effect.hp = this.caster.posX - this.caster.offsetX + Game.randomRange(-(GameConfig.screenWidth / 2), GameConfig.screenWidth);
-                effect.maxHp = this.caster.posY - this.caster.offsetY;
-                effect.agility = (byte) Game.randomRange(10, 20);
-                effect.strength = (byte) Game.randomRange(1, 12);
+                effect.x = this.caster.posX - this.caster.offsetX + Game.randomRange(-(GameConfig.screenWidth / 2), GameConfig.screenWidth);
+                effect.y = this.caster.posY - this.caster.offsetY;
+                effect.velY = (byte) Game.randomRange(10, 20);
+                effect.velX = (byte) Game.randomRange(1, 12);
                 // Lifetime is capped near the frames needed to fall the screen height: with
-                // screenHeight 320 and agility 16, it is at most 20. agility is at least 10, so
+                // screenHeight 320 and velY 16, it is at most 20. velY is at least 10, so
                 // the division never hits zero.
-                effect.attack = Game.randomRange(1, GameConfig.screenHeight / effect.agility);
+                effect.lifetime = Game.randomRange(1, GameConfig.screenHeight / effect.velY);
                 this.setupSprite(effect);
                 break;
             case 3:
             case 7:
                 effect = new Attributes();
-                effect.hp = this.originX + this.caster.spawnOffsetX;
-                effect.maxHp = this.originY + offsetY + this.caster.height;
-                effect.attack = 70;
+                effect.x = this.originX + this.caster.spawnOffsetX;
+                effect.y = this.originY + offsetY + this.caster.height;
+                effect.lifetime = 70;
                 this.setupSprite(effect);
                 break;
             case 4:
                 effect = new Attributes();
-                effect.hp = this.caster.posX - this.caster.offsetX + Game.randomRange(0, GameConfig.screenWidth);
-                effect.maxHp = this.caster.posY - this.caster.offsetY + GameConfig.screenHeight - 20;
-                effect.agility = -1;
-                effect.strength = 0;
-                effect.attack = Game.randomRange(20, 35);
-                // stamina -2 with dodge 5 makes update grow both speeds by 2 in magnitude on
-                // frames where the lifetime divides by dodge, so the rise speeds up.
-                effect.stamina = -2;
-                effect.dodge = 5;
+                effect.x = this.caster.posX - this.caster.offsetX + Game.randomRange(0, GameConfig.screenWidth);
+                effect.y = this.caster.posY - this.caster.offsetY + GameConfig.screenHeight - 20;
+                effect.velY = -1;
+                effect.velX = 0;
+                effect.lifetime = Game.randomRange(20, 35);
+                // speedChange -2 with speedChangePeriod 5 makes update grow both speeds by 2 in
+                // magnitude on frames where the lifetime divides by the period, so the rise speeds
+                // up.
+                effect.speedChange = -2;
+                effect.speedChangePeriod = 5;
                 this.setupSprite(effect);
                 break;
             case 5:
@@ -195,15 +195,15 @@ public final class EffectManager {
                 // is 2 × 60 - 30 = 90 past the caster's screen x, and each wave starts 10 pixels
                 // higher. waveSize must be nonzero, so this kind needs the constructor that sets
                 // it.
-                effect.hp = this.caster.posX - this.caster.offsetX + this.wave * (GameConfig.screenWidth / this.waveSize) - 30;
-                effect.maxHp = this.caster.posY - this.caster.offsetY - this.wave * 10 + Game.randomRange(-15, 15);
-                effect.agility = (byte) Game.randomRange(15, 17);
-                effect.strength = (byte) Game.randomRange(2, 4);
-                effect.attack = Game.randomRange(20, 30);
-                // critRate counts zigzag steps and resistance is their period in update;
-                // resistance must stay nonzero.
-                effect.critRate = 0;
-                effect.resistance = 10;
+                effect.x = this.caster.posX - this.caster.offsetX + this.wave * (GameConfig.screenWidth / this.waveSize) - 30;
+                effect.y = this.caster.posY - this.caster.offsetY - this.wave * 10 + Game.randomRange(-15, 15);
+                effect.velY = (byte) Game.randomRange(15, 17);
+                effect.velX = (byte) Game.randomRange(2, 4);
+                effect.lifetime = Game.randomRange(20, 30);
+                // zigzagStep counts zigzag steps and zigzagPeriod is their period in update;
+                // zigzagPeriod must stay nonzero.
+                effect.zigzagStep = 0;
+                effect.zigzagPeriod = 10;
                 this.setupSprite(effect);
                 break;
             case 18:
@@ -211,33 +211,33 @@ public final class EffectManager {
                 break;
             case 19:
                 effect = new Attributes();
-                effect.hp = this.caster.posX - this.caster.offsetX - 20;
+                effect.x = this.caster.posX - this.caster.offsetX - 20;
                 // With screenHeight 320 this spans 0..256 minus 106, so the start lies from about
                 // 106 above to 150 below the caster.
-                effect.maxHp = this.caster.posY - this.caster.offsetY + Game.randomRange(0, GameConfig.screenHeight - GameConfig.screenHeight / 5) - GameConfig.screenHeight / 3;
-                effect.agility = (byte) Game.randomRange(10, 30);
-                effect.strength = 30;
-                effect.attack = Game.randomRange(20, 35);
+                effect.y = this.caster.posY - this.caster.offsetY + Game.randomRange(0, GameConfig.screenHeight - GameConfig.screenHeight / 5) - GameConfig.screenHeight / 3;
+                effect.velY = (byte) Game.randomRange(10, 30);
+                effect.velX = 30;
+                effect.lifetime = Game.randomRange(20, 35);
                 this.setupSprite(effect);
                 break;
             case 20:
                 effect = new Attributes();
-                effect.hp = this.caster.posX;
-                effect.maxHp = this.caster.posY - 20;
-                effect.strength = (byte) Game.randomRange(-15, 15);
-                effect.agility = (byte) Game.randomRange(-15, 15);
+                effect.x = this.caster.posX;
+                effect.y = this.caster.posY - 20;
+                effect.velX = (byte) Game.randomRange(-15, 15);
+                effect.velY = (byte) Game.randomRange(-15, 15);
                 // Keep both velocity components at least 4 away from zero
-                if (effect.strength < 0 && effect.strength > -4) {
-                    effect.strength = -4;
-                } else if (effect.strength >= 0 && effect.strength < 4) {
-                    effect.strength = 4;
+                if (effect.velX < 0 && effect.velX > -4) {
+                    effect.velX = -4;
+                } else if (effect.velX >= 0 && effect.velX < 4) {
+                    effect.velX = 4;
                 }
-                if (effect.agility < 0 && effect.agility > -4) {
-                    effect.agility = -4;
-                } else if (effect.agility >= 0 && effect.agility < 4) {
-                    effect.agility = 4;
+                if (effect.velY < 0 && effect.velY > -4) {
+                    effect.velY = -4;
+                } else if (effect.velY >= 0 && effect.velY < 4) {
+                    effect.velY = 4;
                 }
-                effect.attack = Game.randomRange(10, 30);
+                effect.lifetime = Game.randomRange(10, 30);
                 this.setupSprite(effect);
                 break;
             default:
@@ -246,15 +246,15 @@ public final class EffectManager {
         // Mode 1 halves any velocity component above 2 in magnitude. Division truncates toward
         // zero, so -7 becomes -3, while -2..2 stay as they are.
         if (this.mode == 1) {
-            if (Math.abs(effect.strength) > 2) {
-                effect.strength /= 2;
+            if (Math.abs(effect.velX) > 2) {
+                effect.velX /= 2;
             }
-            if (Math.abs(effect.agility) > 2) {
-                effect.agility /= 2;
+            if (Math.abs(effect.velY) > 2) {
+                effect.velY /= 2;
             }
         }
         // Stored so update and draw can pick the movement and drawing rules for this record.
-        effect.mana = (byte) kind;
+        effect.kind = (byte) kind;
         return effect;
     }
 
@@ -336,22 +336,22 @@ public final class EffectManager {
                 velY = speed * 9 / 5;
         }
         // Offsets are subtracted, so a positive offsetX starts the effect left of the caster.
-        effect.hp = this.caster.posX - offsetX;
-        effect.maxHp = this.caster.posY - offsetY;
+        effect.x = this.caster.posX - offsetX;
+        effect.y = this.caster.posY - offsetY;
         // Velocities are stored as bytes, so 2 × speed must stay within -128..127.
-        effect.strength = (byte) velX;
-        effect.agility = (byte) velY;
-        effect.attack = 25;
+        effect.velX = (byte) velX;
+        effect.velY = (byte) velY;
+        effect.lifetime = 25;
         switch (variant) {
             case 1:
-                effect.stamina = -2;
-                effect.dodge = 5;
+                effect.speedChange = -2;
+                effect.speedChangePeriod = 5;
                 break;
             case 2:
-                // intellect 3 with luck 5 makes update slow both speeds by 3 toward zero on frames
-                // where the lifetime divides by luck.
-                effect.intellect = 3;
-                effect.luck = 5;
+                // slowdown 3 with slowdownPeriod 5 makes update slow both speeds by 3 toward zero
+                // on frames where the lifetime divides by slowdownPeriod.
+                effect.slowdown = 3;
+                effect.slowdownPeriod = 5;
         }
         this.setupSprite(effect);
         return effect;
@@ -386,11 +386,11 @@ public final class EffectManager {
             switch (this.type) {
                 case 23:
                     this.effects[0] = this.createEffect(this.facing, 0, 0, 11);
-                    this.effects[0].owner.animId = 9;
+                    this.effects[0].sprite.animId = 9;
                     break;
                 case 24:
                     this.effects[0] = this.createEffect(this.facing, 0, 0, 3);
-                    this.effects[0].owner.animId = 4;
+                    this.effects[0].sprite.animId = 4;
                     break;
                 case 25:
                     this.effects[0] = this.createEffect(this.facing, 0, -15, 3);
@@ -400,12 +400,12 @@ public final class EffectManager {
                     break;
                 case 27:
                     this.effects[0] = this.createEffect(this.facing, 0, 0, 11);
-                    this.effects[0].owner.animId = 4;
+                    this.effects[0].sprite.animId = 4;
                     break;
                 case 28:
                     this.effects[0] = this.createEffect(this.facing, 0, 0, 3);
-                    this.effects[0].owner.animId = 6;
-                    this.effects[0].rank = 1;
+                    this.effects[0].sprite.animId = 6;
+                    this.effects[0].layer = 1;
                     break;
                 case 29:
                     this.effects[0] = this.createEffect(this.facing, 0, -15, 7);
@@ -449,16 +449,16 @@ public final class EffectManager {
                     this.effects[0] = this.createEffect(this.facing, 0, 20, kindId);
                     this.effects[1] = this.createEffect(this.facing, 0, 20, kindId);
                     // The two records start at table indexes 0 and 11 (0 and 165 degrees) with
-                    // radius speed × 10 / 2 = 20. The first therefore starts at originX + 20,
+                    // radius × 10 / 2 = 20 pixels. The first therefore starts at originX + 20,
                     // originY - 20.
-                    this.effects[0].level = 0;
-                    this.effects[1].level = 11;
-                    this.effects[0].speed = 4;
-                    this.effects[1].speed = 4;
-                    this.effects[0].hp = this.originX + ((this.effects[0].speed * 10) * cosTable[this.effects[0].level] / 2000);
-                    this.effects[0].maxHp = this.originY - 20 + ((this.effects[0].speed * 10) * sinTable[this.effects[0].level] / 2000);
-                    this.effects[1].hp = this.originX + ((this.effects[1].speed * 10) * cosTable[this.effects[1].level] / 2000);
-                    this.effects[1].maxHp = this.originY - 20 + ((this.effects[1].speed * 10) * sinTable[this.effects[1].level] / 2000);
+                    this.effects[0].angleIndex = 0;
+                    this.effects[1].angleIndex = 11;
+                    this.effects[0].radius = 4;
+                    this.effects[1].radius = 4;
+                    this.effects[0].x = this.originX + ((this.effects[0].radius * 10) * cosTable[this.effects[0].angleIndex] / 2000);
+                    this.effects[0].y = this.originY - 20 + ((this.effects[0].radius * 10) * sinTable[this.effects[0].angleIndex] / 2000);
+                    this.effects[1].x = this.originX + ((this.effects[1].radius * 10) * cosTable[this.effects[1].angleIndex] / 2000);
+                    this.effects[1].y = this.originY - 20 + ((this.effects[1].radius * 10) * sinTable[this.effects[1].angleIndex] / 2000);
                     break;
                 case 4:
                     this.effects = new Attributes[1];
@@ -478,8 +478,8 @@ public final class EffectManager {
                     this.effects[0] = this.createEffect(this.facing, 0, 20, kindId);
                     // Lifetime is column 3 × 4, and the player's shotCooldown is set to the same
                     // number of frames.
-                    this.effects[0].attack = Game.effectValue(this.type, 3) << 2;
-                    Game.players[Game.playerIndex].shotCooldown = this.effects[0].attack;
+                    this.effects[0].lifetime = Game.effectValue(this.type, 3) << 2;
+                    Game.players[Game.playerIndex].shotCooldown = this.effects[0].lifetime;
                     break;
                 case 11:
                     this.effects = new Attributes[1];
@@ -495,9 +495,9 @@ public final class EffectManager {
             }
         }
         if (this.effects != null) {
-            // defense keeps the starting lifetime; draw uses it to hide a kind-20 record for its
-            // first frames.
-            this.effects[0].defense = this.effects[0].attack;
+            // startLifetime keeps the starting lifetime; draw uses it to hide a kind-20 record for
+            // its first frames.
+            this.effects[0].startLifetime = this.effects[0].lifetime;
         }
         // Restores the direction read at the start; savedState is later passed to targets this
         // effect hits.
@@ -523,41 +523,41 @@ public final class EffectManager {
         for (int idx = 0; idx < this.effects.length; ++idx) {
             // Records that are null or have no hitboxes are skipped; they are neither moved nor
             // counted as done.
-            if (this.effects[idx] == null || this.effects[idx].owner.hitboxes == null) continue;
-            if (this.effects[idx].attack > 0) {
+            if (this.effects[idx] == null || this.effects[idx].sprite.hitboxes == null) continue;
+            if (this.effects[idx].lifetime > 0) {
                 int absX;
                 int absY;
                 Attributes effect = this.effects[idx];
-                switch (effect.mana) {
+                switch (effect.kind) {
                     case 0:
                     case 2:
                     case 18:
                     case 19:
                     case 20:
-                        effect.hp += effect.strength;
-                        effect.maxHp += effect.agility;
+                        effect.x += effect.velX;
+                        effect.y += effect.velY;
                         break;
                     case 1:
-                        // Circles the origin at radius speed, stepping one table index (15
+                        // Circles the origin at radius pixels, stepping one table index (15
                         // degrees) backward per frame and wrapping from 0 to 23.
-                        effect.hp = this.originX + effect.speed * cosTable[effect.level % 24] / 1000;
-                        effect.maxHp = this.originY + effect.speed * sinTable[effect.level % 24] / 1000;
-                        effect.level--;
-                        if (effect.level < 0) {
-                            effect.level = 23;
+                        effect.x = this.originX + effect.radius * cosTable[effect.angleIndex % 24] / 1000;
+                        effect.y = this.originY + effect.radius * sinTable[effect.angleIndex % 24] / 1000;
+                        effect.angleIndex--;
+                        if (effect.angleIndex < 0) {
+                            effect.angleIndex = 23;
                         }
                         break;
                     case 4:
                     case 5:
-                        effect.maxHp += effect.agility;
+                        effect.y += effect.velY;
                         break;
                     case 7:
                         // Setting 2 lets the decrement below leave 1, so the last-frame step runs
                         // now and the record ends on the next update.
-                        if (effect.owner.frame >= effect.owner.frameCount - 1) {
-                            effect.attack = 2;
+                        if (effect.sprite.frame >= effect.sprite.frameCount - 1) {
+                            effect.lifetime = 2;
                         }
-                        if (this.type != 4 || effect.owner.frame != 5) break;
+                        if (this.type != 4 || effect.sprite.frame != 5) break;
                         // On frame 5 of type 4, the caster regains energy: energyRegen × 10, or
                         // column 3 when the caster is on side 0, capped at maxEnergy.
                         int regen = this.caster.energyRegen * 10;
@@ -570,174 +570,174 @@ public final class EffectManager {
                         this.caster.energy = this.caster.maxEnergy;
                         break;
                     case 8:
-                        effect.hp += effect.strength;
-                        effect.maxHp += effect.agility;
+                        effect.x += effect.velX;
+                        effect.y += effect.velY;
                         // Homes on the current player, adding 6 pixels per frame toward their
                         // position on each axis on top of the velocity.
-                        if (effect.hp < Game.players[Game.playerIndex].posX + Game.cameraX) {
-                            effect.hp += 6;
+                        if (effect.x < Game.players[Game.playerIndex].posX + Game.cameraX) {
+                            effect.x += 6;
                         } else {
-                            effect.hp -= 6;
+                            effect.x -= 6;
                         }
-                        if (effect.maxHp < Game.players[Game.playerIndex].posY + Game.cameraY) {
-                            effect.maxHp += 6;
+                        if (effect.y < Game.players[Game.playerIndex].posY + Game.cameraY) {
+                            effect.y += 6;
                             break;
                         }
-                        effect.maxHp -= 6;
+                        effect.y -= 6;
                         break;
                     case 9:
                         // Moves toward the origin by the speed magnitudes; an axis with zero speed
                         // borrows the other axis's speed so both still close in.
-                        absX = Math.abs(effect.strength);
-                        absY = Math.abs(effect.agility);
+                        absX = Math.abs(effect.velX);
+                        absY = Math.abs(effect.velY);
                         if (absX == 0) {
                             absX = absY;
                         }
                         if (absY == 0) {
                             absY = absX;
                         }
-                        if (effect.hp < this.originX) {
-                            effect.hp += absX;
+                        if (effect.x < this.originX) {
+                            effect.x += absX;
                         }
-                        if (effect.hp > this.originX) {
-                            effect.hp -= absX;
+                        if (effect.x > this.originX) {
+                            effect.x -= absX;
                         }
-                        if (effect.maxHp < this.originY) {
-                            effect.maxHp += absY;
+                        if (effect.y < this.originY) {
+                            effect.y += absY;
                         }
-                        if (effect.maxHp <= this.originY) break;
-                        effect.maxHp -= absY;
+                        if (effect.y <= this.originY) break;
+                        effect.y -= absY;
                         break;
                     case 10:
-                        effect.hp += effect.strength + Game.randomRange(-5, 5);
-                        effect.maxHp += effect.agility + Game.randomRange(-5, 5);
+                        effect.x += effect.velX + Game.randomRange(-5, 5);
+                        effect.y += effect.velY + Game.randomRange(-5, 5);
                         break;
                     case 11:
                         // Follows the caster; its lifetime is cut to zero once the caster's energy
                         // reaches 0.
-                        effect.hp = this.caster.posX;
-                        effect.maxHp = this.caster.posY + this.caster.height - 20;
+                        effect.x = this.caster.posX;
+                        effect.y = this.caster.posY + this.caster.height - 20;
                         if (this.caster.energy > 0) break;
-                        effect.attack = 0;
+                        effect.lifetime = 0;
                         break;
                     case 13:
-                        // This spirals outward: the radius, speed × 10 / 2 pixels, grows by 5
+                        // This spirals outward: the distance, radius × 10 / 2 pixels, grows by 5
                         // pixels a frame while the index steps backward. This case indexes without
-                        // % 24, so level must stay in 0..23, as the wrap below keeps it.
-                        effect.hp = this.originX + (effect.speed * 10) * cosTable[effect.level] / 2000;
-                        effect.maxHp = this.originY - 20 + ((effect.speed * 10) * sinTable[effect.level] / 2000);
-                        effect.level--;
-                        if (effect.level < 0) {
-                            effect.level = 23;
+                        // % 24, so angleIndex must stay in 0..23, as the wrap below keeps it.
+                        effect.x = this.originX + (effect.radius * 10) * cosTable[effect.angleIndex] / 2000;
+                        effect.y = this.originY - 20 + ((effect.radius * 10) * sinTable[effect.angleIndex] / 2000);
+                        effect.angleIndex--;
+                        if (effect.angleIndex < 0) {
+                            effect.angleIndex = 23;
                         }
-                        ++effect.speed;
+                        ++effect.radius;
                         break;
                     case 14:
                         // Same spiral growth, turning the other way; % 24 keeps the ever-growing
-                        // level inside the tables.
-                        effect.hp = this.originX + (effect.speed * 10) * cosTable[effect.level % 24] / 2000;
-                        effect.maxHp = this.originY + (effect.speed * 10) * sinTable[effect.level % 24] / 2000;
-                        ++effect.level;
-                        ++effect.speed;
+                        // angleIndex inside the tables.
+                        effect.x = this.originX + (effect.radius * 10) * cosTable[effect.angleIndex % 24] / 2000;
+                        effect.y = this.originY + (effect.radius * 10) * sinTable[effect.angleIndex % 24] / 2000;
+                        ++effect.angleIndex;
+                        ++effect.radius;
                         break;
                     case 16: {
-                        // On even frames, the first half of each period adds a second strength
+                        // On even frames, the first half of each period adds a second velX
                         // step and the second half cancels the usual one, so x advances in bursts.
-                        // y rises one pixel on phases 0, 1, 5 and 6. critRate only advances on
-                        // even frames, so with resistance 10 a cycle takes 20 frames.
-                        int phase = effect.critRate % effect.resistance;
+                        // y rises one pixel on phases 0, 1, 5 and 6. zigzagStep only advances on
+                        // even frames, so with zigzagPeriod 10 a cycle takes 20 frames.
+                        int phase = effect.zigzagStep % effect.zigzagPeriod;
                         if (Game.frameCounter % 2 == 0) {
-                            if (phase < effect.resistance / 2) {
-                                effect.hp += effect.strength;
+                            if (phase < effect.zigzagPeriod / 2) {
+                                effect.x += effect.velX;
                                 if (phase < 2) {
-                                    effect.maxHp--;
+                                    effect.y--;
                                 }
                             } else {
-                                effect.hp -= effect.strength;
+                                effect.x -= effect.velX;
                                 if (phase < 7) {
-                                    effect.maxHp--;
+                                    effect.y--;
                                 }
                             }
-                            effect.critRate++;
+                            effect.zigzagStep++;
                         }
-                        effect.hp += effect.strength;
-                        effect.maxHp += effect.agility;
+                        effect.x += effect.velX;
+                        effect.y += effect.velY;
                         break;
                     }
                     case 17:
                         // Holds a fixed orbit until the animation reaches its last frame, then
                         // ends the same way as kind 7.
-                        effect.hp = this.originX + (effect.speed * 10) * cosTable[effect.level % 24] / 2000;
-                        effect.maxHp = this.originY + (effect.speed * 10) * sinTable[effect.level % 24] / 2000;
-                        if (effect.owner.frame < effect.owner.frameCount - 1) break;
-                        effect.attack = 2;
+                        effect.x = this.originX + (effect.radius * 10) * cosTable[effect.angleIndex % 24] / 2000;
+                        effect.y = this.originY + (effect.radius * 10) * sinTable[effect.angleIndex % 24] / 2000;
+                        if (effect.sprite.frame < effect.sprite.frameCount - 1) break;
+                        effect.lifetime = 2;
                 }
-                // Speeds change on frames where the lifetime divides by dodge. dodge counts down
-                // to 1, after which this happens every frame. A negative stamina makes the speeds
-                // grow, e.g. 3 becomes 5 with stamina -2.
-                if (effect.dodge > 0) {
-                    if (effect.attack % effect.dodge == 0) {
-                        if (effect.strength > 0) {
-                            effect.strength -= effect.stamina;
+                // Speeds change on frames where the lifetime divides by speedChangePeriod, which
+                // counts down to 1, after which this happens every frame. A negative speedChange
+                // makes the speeds grow, e.g. 3 becomes 5 with speedChange -2.
+                if (effect.speedChangePeriod > 0) {
+                    if (effect.lifetime % effect.speedChangePeriod == 0) {
+                        if (effect.velX > 0) {
+                            effect.velX -= effect.speedChange;
                         }
-                        if (effect.strength < 0) {
-                            effect.strength += effect.stamina;
+                        if (effect.velX < 0) {
+                            effect.velX += effect.speedChange;
                         }
-                        if (effect.agility > 0) {
-                            effect.agility -= effect.stamina;
+                        if (effect.velY > 0) {
+                            effect.velY -= effect.speedChange;
                         }
-                        if (effect.agility < 0) {
-                            effect.agility += effect.stamina;
+                        if (effect.velY < 0) {
+                            effect.velY += effect.speedChange;
                         }
                     }
-                    if (effect.dodge > 1) {
-                        effect.dodge--;
+                    if (effect.speedChangePeriod > 1) {
+                        effect.speedChangePeriod--;
                     }
                 }
-                // Speeds move toward zero by intellect and stop at zero. luck counts down to 1
-                // like dodge.
-                if (effect.luck > 0) {
-                    if (effect.attack % effect.luck == 0) {
-                        if (effect.strength > 0) {
-                            effect.strength -= effect.intellect;
-                            if (effect.strength < 0) {
-                                effect.strength = 0;
+                // Speeds move toward zero by slowdown and stop at zero. slowdownPeriod counts down
+                // to 1 like speedChangePeriod.
+                if (effect.slowdownPeriod > 0) {
+                    if (effect.lifetime % effect.slowdownPeriod == 0) {
+                        if (effect.velX > 0) {
+                            effect.velX -= effect.slowdown;
+                            if (effect.velX < 0) {
+                                effect.velX = 0;
                             }
                         }
-                        if (effect.strength < 0) {
-                            effect.strength += effect.intellect;
-                            if (effect.strength > 0) {
-                                effect.strength = 0;
+                        if (effect.velX < 0) {
+                            effect.velX += effect.slowdown;
+                            if (effect.velX > 0) {
+                                effect.velX = 0;
                             }
                         }
-                        if (effect.agility > 0) {
-                            effect.agility -= effect.intellect;
-                            if (effect.agility < 0) {
-                                effect.agility = 0;
+                        if (effect.velY > 0) {
+                            effect.velY -= effect.slowdown;
+                            if (effect.velY < 0) {
+                                effect.velY = 0;
                             }
                         }
-                        if (effect.agility < 0) {
-                            effect.agility += effect.intellect;
-                            if (effect.agility > 0) {
-                                effect.agility = 0;
+                        if (effect.velY < 0) {
+                            effect.velY += effect.slowdown;
+                            if (effect.velY > 0) {
+                                effect.velY = 0;
                             }
                         }
                     }
-                    if (effect.luck > 1) {
-                        effect.luck--;
+                    if (effect.slowdownPeriod > 1) {
+                        effect.slowdownPeriod--;
                     }
                 }
                 // Lifetime falls by one each frame; a record at 0 or below is counted as done.
-                this.effects[idx].attack--;
+                this.effects[idx].lifetime--;
                 if (this.mode != 0) {
                     // Both boxes are shifted by the camera so they are compared in the same space.
                     // Only side 0 fighters and kind 3 fighters can be hit. The loop stops after
                     // the first hit, so a record hits at most one target per frame.
                     for (int j = 0; j < Game.fighters.size(); ++j) {
                         Fighter other;
-                        if (((other = (Fighter) Game.fighters.elementAt(j)).side != 0) && other.kind != 3 || other.hitboxes == null || !Game.boxesOverlap(this.effects[idx].hp + Game.cameraX + this.effects[idx].owner.hitboxes.attackBox.x, this.effects[idx].maxHp + Game.cameraY + this.effects[idx].owner.hitboxes.attackBox.y, this.effects[idx].owner.hitboxes.attackBox.w, this.effects[idx].owner.hitboxes.attackBox.h, other.posX + Game.cameraX + other.hitboxes.hurtBox.x, other.posY + Game.cameraY + other.hitboxes.hurtBox.y, other.hitboxes.hurtBox.w, other.hitboxes.hurtBox.h) || !this.effects[idx].owner.hitboxes.hitEnabled || other.isInvulnerable()) continue;
+                        if (((other = (Fighter) Game.fighters.elementAt(j)).side != 0) && other.kind != 3 || other.hitboxes == null || !Game.boxesOverlap(this.effects[idx].x + Game.cameraX + this.effects[idx].sprite.hitboxes.attackBox.x, this.effects[idx].y + Game.cameraY + this.effects[idx].sprite.hitboxes.attackBox.y, this.effects[idx].sprite.hitboxes.attackBox.w, this.effects[idx].sprite.hitboxes.attackBox.h, other.posX + Game.cameraX + other.hitboxes.hurtBox.x, other.posY + Game.cameraY + other.hitboxes.hurtBox.y, other.hitboxes.hurtBox.w, other.hitboxes.hurtBox.h) || !this.effects[idx].sprite.hitboxes.hitEnabled || other.isInvulnerable()) continue;
                         if (this.destroyOnHit) {
-                            this.effects[idx].attack = 0;
+                            this.effects[idx].lifetime = 0;
                         }
                         byte animId;
                         if ((animId = (byte) Game.effectValue(this.type, 22)) >= 0) {
@@ -775,17 +775,17 @@ public final class EffectManager {
                         int attackX;
                         int attackY;
                         if (Game.isHittable(other = (Fighter) Game.fighters.elementAt(j)) && other.hitboxes != null && Game.gameState == 11) {
-                            attackX = this.effects[idx].hp + Game.cameraX + this.effects[idx].owner.hitboxes.attackBox.x;
-                            attackY = this.effects[idx].maxHp + Game.cameraY + this.effects[idx].owner.hitboxes.attackBox.y;
-                            short attackW = this.effects[idx].owner.hitboxes.attackBox.w;
-                            short attackH = this.effects[idx].owner.hitboxes.attackBox.h;
+                            attackX = this.effects[idx].x + Game.cameraX + this.effects[idx].sprite.hitboxes.attackBox.x;
+                            attackY = this.effects[idx].y + Game.cameraY + this.effects[idx].sprite.hitboxes.attackBox.y;
+                            short attackW = this.effects[idx].sprite.hitboxes.attackBox.w;
+                            short attackH = this.effects[idx].sprite.hitboxes.attackBox.h;
                             int hurtX = other.posX + Game.cameraX + other.hitboxes.hurtBox.x;
                             int hurtY = other.posY + Game.cameraY + other.hitboxes.hurtBox.y;
                             short hurtW = other.hitboxes.hurtBox.w;
                             short hurtH = other.hitboxes.hurtBox.h;
                             // Only kind 1 targets are hit, and never by kind-2 records or by
                             // records flagged alive.
-                            if (other.kind == 1 && this.effects[idx].mana != 2 && this.effects[idx].owner.hitboxes.hitEnabled && !other.isInvulnerable() && Game.boxesOverlap(attackX, attackY, attackW, attackH, hurtX, hurtY, hurtW, hurtH) && !this.effects[idx].alive) {
+                            if (other.kind == 1 && this.effects[idx].kind != 2 && this.effects[idx].sprite.hitboxes.hitEnabled && !other.isInvulnerable() && Game.boxesOverlap(attackX, attackY, attackW, attackH, hurtX, hurtY, hurtW, hurtH) && !this.effects[idx].alive) {
                                 // Each hit adds 6 rage, capped at 100.
                                 other.rage += 6;
                                 if (other.rage > 100) {
@@ -841,7 +841,7 @@ public final class EffectManager {
                                     GameSession.instance.hitY = other.posY;
                                 }
                                 if (this.destroyOnHit) {
-                                    this.effects[idx].attack = 0;
+                                    this.effects[idx].lifetime = 0;
                                 }
                                 // A target counts as killed when its energy is 0 or less, its
                                 // height is 0 and it is not on side 0.
@@ -854,15 +854,15 @@ public final class EffectManager {
                 }
                 // The code below is the last-frame action, run once when one frame of lifetime is
                 // left.
-                if (this.effects[idx].attack != 1) continue;
+                if (this.effects[idx].lifetime != 1) continue;
                 Attributes finishing = this.effects[idx];
-                switch (finishing.mana) {
+                switch (finishing.kind) {
                     case 2: {
-                        this.caster.startAnimation(36, finishing.hp, finishing.maxHp, 0, 1, 1, 1);
+                        this.caster.startAnimation(36, finishing.x, finishing.y, 0, 1, 1, 1);
                         Game.playSound(2, 4);
                         // Spawns a follow-up effect about 60% of the time.
                         if (Game.randomRange(0, 100) <= 60) {
-                            Game.spawnEffect(66, 26, finishing.hp, finishing.maxHp, 0, 0, 70, 0);
+                            Game.spawnEffect(66, 26, finishing.x, finishing.y, 0, 0, 70, 0);
                         }
                     }
                 }
@@ -875,9 +875,9 @@ public final class EffectManager {
             this.finished = true;
             for (int done = 0; done < this.effects.length; ++done) {
                 Attributes d;
-                (d = this.effects[done]).attack = 0;
-                d.owner.release();
-                d.owner = null;
+                (d = this.effects[done]).lifetime = 0;
+                d.sprite.release();
+                d.sprite = null;
                 this.effects[done] = null;
             }
         }
@@ -891,19 +891,19 @@ public final class EffectManager {
             return;
         }
         for (int idx = 0; idx < this.effects.length; ++idx) {
-            // Records are drawn only on the layer equal to their rank; the loop stops at the first
-            // record on another layer.
-            if (layer != this.effects[idx].rank) {
+            // Records are drawn only when their layer is the one being drawn; the loop stops at
+            // the first record on another layer.
+            if (layer != this.effects[idx].layer) {
                 return;
             }
-            if (this.effects[idx] == null || this.effects[idx].owner == null || this.effects[idx].attack <= 0) continue;
+            if (this.effects[idx] == null || this.effects[idx].sprite == null || this.effects[idx].lifetime <= 0) continue;
             // Advances the animation once per draw call, and only for live records.
-            this.effects[idx].owner.advance();
-            if (this.effects[idx].mana == 20) {
-                // The sprite stays hidden for the first three frames: with defense 20, it appears
-                // once the lifetime drops to 16.
-                if (this.effects[idx].attack < this.effects[idx].defense - 3 && Game.isVisible(this.effects[idx].hp, this.effects[idx].maxHp)) {
-                    this.effects[idx].owner.draw(graphics, this.effects[idx].hp + offsetX, this.effects[idx].maxHp + offsetY);
+            this.effects[idx].sprite.advance();
+            if (this.effects[idx].kind == 20) {
+                // The sprite stays hidden for the first three frames: with startLifetime 20, it
+                // appears once the lifetime drops to 16.
+                if (this.effects[idx].lifetime < this.effects[idx].startLifetime - 3 && Game.isVisible(this.effects[idx].x, this.effects[idx].y)) {
+                    this.effects[idx].sprite.draw(graphics, this.effects[idx].x + offsetX, this.effects[idx].y + offsetY);
                 }
                 int cx = this.caster.posX + Game.cameraX + 6;
                 int cy = this.caster.posY + Game.cameraY - 6;
@@ -917,9 +917,9 @@ public final class EffectManager {
                     // Subtracting half the diameter keeps the ring centred on cx and cy.
                     graphics.drawArc(cx - (diameter >> 1), cy - (diameter >> 1), diameter, diameter, 0, 360);
                 }
-            } else if (Game.isVisible(this.effects[idx].hp, this.effects[idx].maxHp) && (this.effects[idx].mana != 11 || Game.playerIndex == 0)) {
+            } else if (Game.isVisible(this.effects[idx].x, this.effects[idx].y) && (this.effects[idx].kind != 11 || Game.playerIndex == 0)) {
                 // Kind 11 records are drawn only when playerIndex is 0.
-                this.effects[idx].owner.draw(graphics, this.effects[idx].hp + offsetX, this.effects[idx].maxHp + offsetY);
+                this.effects[idx].sprite.draw(graphics, this.effects[idx].x + offsetX, this.effects[idx].y + offsetY);
             }
         }
     }

@@ -96,10 +96,10 @@ public final class Fighter {
      */
     void startAnimation(int anim, int x, int y, int extra1, int extra2, int extra3, int extra4) {
         Attributes played = new Attributes();
-        played.owner = new Sprite("/ex1.png", "/ex1.crd", false);
-        played.owner.animId = (byte) anim;
-        played.hp = x;
-        played.maxHp = y;
+        played.sprite = new Sprite("/ex1.png", "/ex1.crd", false);
+        played.sprite.animId = (byte) anim;
+        played.x = x;
+        played.y = y;
         GameSession.instance.animations.addElement(played);
     }
 

@@ -139,10 +139,10 @@ public final class GameSession extends Canvas implements Runnable {
         }
         for (int i = this.animations.size() - 1; i >= 0; --i) {
             Attributes played = (Attributes) this.animations.elementAt(i);
-            played.owner.advance();
-            played.owner.draw(g, played.hp + Game.cameraX, played.maxHp + Game.cameraY);
-            if (played.owner.frame >= played.owner.frameCount - 1) {
-                played.owner.release();
+            played.sprite.advance();
+            played.sprite.draw(g, played.x + Game.cameraX, played.y + Game.cameraY);
+            if (played.sprite.frame >= played.sprite.frameCount - 1) {
+                played.sprite.release();
                 this.animations.removeElementAt(i);
             }
         }

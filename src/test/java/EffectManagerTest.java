@@ -75,24 +75,24 @@ public class EffectManagerTest {
 
     @Test
     public void castBuildsRecordsByType() {
-        assertEquals(0, this.cast(0).effects[0].mana);
-        assertEquals(7, this.cast(4).effects[0].mana);
+        assertEquals(0, this.cast(0).effects[0].kind);
+        assertEquals(7, this.cast(4).effects[0].kind);
         EffectManager spiral = this.cast(2);
         assertEquals(2, spiral.effects.length);
-        assertEquals(13, spiral.effects[1].mana);
-        assertEquals(11, spiral.effects[1].level);
-        assertEquals(this.player.posX + 20, spiral.effects[0].hp);
-        assertEquals(this.player.posY - 20, spiral.effects[0].maxHp);
+        assertEquals(13, spiral.effects[1].kind);
+        assertEquals(11, spiral.effects[1].angleIndex);
+        assertEquals(this.player.posX + 20, spiral.effects[0].x);
+        assertEquals(this.player.posY - 20, spiral.effects[0].y);
         this.session.keyPressed(this.session.getKeyCode(Canvas.LEFT));
-        assertEquals(46, this.cast(18).effects[0].owner.spriteKind);
+        assertEquals(46, this.cast(18).effects[0].sprite.spriteKind);
         Attributes fixed = this.cast(23).effects[0];
-        assertEquals(11, fixed.mana);
-        assertEquals(9, fixed.owner.animId);
-        assertEquals(23, fixed.owner.spriteKind);
+        assertEquals(11, fixed.kind);
+        assertEquals(9, fixed.sprite.animId);
+        assertEquals(23, fixed.sprite.spriteKind);
         Attributes past = this.cast(40).effects[0];
-        assertEquals(7, past.mana);
-        assertEquals(0, past.owner.animId);
-        assertEquals(40, this.cast(9).effects[0].attack);
+        assertEquals(7, past.kind);
+        assertEquals(0, past.sprite.animId);
+        assertEquals(40, this.cast(9).effects[0].lifetime);
         assertEquals(40, this.player.shotCooldown);
         int running = this.session.effects.size();
         this.cast(0);
@@ -107,9 +107,9 @@ public class EffectManagerTest {
         assertEquals(4, this.session.effects.size());
         for (int wave = 0; wave < 4; ++wave) {
             Attributes record = ((EffectManager) this.session.effects.elementAt(wave)).effects[0];
-            assertEquals(16, record.mana);
-            assertEquals(this.player.posX + wave * 60 - 30, record.hp);
-            assertTrue(Math.abs(record.maxHp - (this.player.posY - wave * 10)) <= 15);
+            assertEquals(16, record.kind);
+            assertEquals(this.player.posX + wave * 60 - 30, record.x);
+            assertTrue(Math.abs(record.y - (this.player.posY - wave * 10)) <= 15);
         }
     }
 
@@ -118,24 +118,24 @@ public class EffectManagerTest {
         this.session.keyPressed(this.session.getKeyCode(Canvas.UP));
         EffectManager shot = this.cast(0);
         Attributes record = shot.effects[0];
-        int y = record.maxHp;
+        int y = record.y;
         this.frames(1);
-        assertEquals(y - 2, record.maxHp);
-        assertEquals(-4, record.agility);
+        assertEquals(y - 2, record.y);
+        assertEquals(-4, record.velY);
         Attributes slowing = this.cast(7).effects[0];
         this.frames(1);
-        assertEquals(-17, slowing.agility);
+        assertEquals(-17, slowing.velY);
         this.frames(7);
-        assertEquals(0, slowing.agility);
+        assertEquals(0, slowing.velY);
         this.frames(17);
         assertTrue(shot.finished);
         assertFalse(this.session.effects.contains(shot));
-        assertEquals(null, record.owner);
+        assertEquals(null, record.sprite);
         EffectManager burst = this.cast(30);
         this.frames(8);
         assertTrue(burst.finished);
         EffectManager spiral = this.cast(2);
-        Sprite first = spiral.effects[0].owner;
+        Sprite first = spiral.effects[0].sprite;
         this.frames(26);
         assertTrue(spiral.finished);
         assertEquals(null, first.image);
@@ -177,7 +177,7 @@ public class EffectManagerTest {
     public void enemyEffectsHitThePlayer() {
         this.player.effectType = 7;
         this.session.keyPressed(Canvas.KEY_NUM0);
-        assertEquals(-10, ((EffectManager) this.session.effects.lastElement()).effects[0].strength);
+        assertEquals(-10, ((EffectManager) this.session.effects.lastElement()).effects[0].velX);
         this.player.effectType = 0;
         this.session.keyPressed(Canvas.KEY_NUM0);
         this.player.energy = 4;
@@ -190,21 +190,21 @@ public class EffectManagerTest {
     @Test
     public void rainEndsInExplosionAndMaybeAFollowUp() {
         Attributes drop = this.cast(5).effects[0];
-        drop.attack = 2;
+        drop.lifetime = 2;
         Game.random = new Random() {
             public int nextInt(int bound) {
                 return 0;
             }
         };
         this.session.frame();
-        int x = drop.hp;
-        assertEquals(36, ((Attributes) this.session.animations.elementAt(0)).owner.animId);
+        int x = drop.x;
+        assertEquals(36, ((Attributes) this.session.animations.elementAt(0)).sprite.animId);
         EffectManager followUp = (EffectManager) this.session.effects.lastElement();
-        assertEquals(1, followUp.effects[0].mana);
+        assertEquals(1, followUp.effects[0].kind);
         this.session.frame();
-        assertEquals(x, followUp.effects[0].hp);
+        assertEquals(x, followUp.effects[0].x);
         EffectManager second = this.cast(5);
-        second.effects[0].attack = 2;
+        second.effects[0].lifetime = 2;
         Game.random = new Random() {
             public int nextInt(int bound) {
                 return bound - 1;
@@ -239,17 +239,17 @@ public class EffectManagerTest {
         assertTrue(this.drawn(ring, 0, 0xfff600) > 0);
         GameConfig.variant = "08";
         assertEquals(0, this.drawn(ring, 0, 0));
-        ring.effects[0].attack = ring.effects[0].defense - 4;
-        ring.effects[0].hp = 120;
-        ring.effects[0].maxHp = 160;
+        ring.effects[0].lifetime = ring.effects[0].startLifetime - 4;
+        ring.effects[0].x = 120;
+        ring.effects[0].y = 160;
         assertTrue(this.drawn(ring, 0, 0) > 0);
-        ring.effects[0].hp = -3;
+        ring.effects[0].x = -3;
         assertEquals(0, this.drawn(ring, 0, 0));
         EffectManager follower = this.cast(17);
         assertTrue(this.drawn(follower, 1, 0) > 0);
-        follower.effects[0].hp = -3;
+        follower.effects[0].x = -3;
         assertEquals(0, this.drawn(follower, 1, 0));
-        follower.effects[0].hp = 120;
+        follower.effects[0].x = 120;
         Game.playerIndex = 1;
         assertEquals(0, this.drawn(follower, 1, 0));
     }
